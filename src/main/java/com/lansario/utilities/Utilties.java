@@ -106,12 +106,10 @@ public class Utilties {
             return; // slow down repeating messages
 
         if (activity != null) {
+            lastToastTime = System.currentTimeMillis() + 3500;
+            lastToastMessage = message;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // Set on the UI thread, so two calls made before this runs both pass the check
-                    // above.
-                    lastToastTime = System.currentTimeMillis() + 3500;
-                    lastToastMessage = message;
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
             });
