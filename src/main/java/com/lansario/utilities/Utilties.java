@@ -19,13 +19,14 @@ public class Utilties {
     private static Activity activity;
 
     /**
-     * Only the first call's activity is kept; later calls return the same instance and ignore
-     * their argument.
+     * Every call returns the same instance and hands it the given activity, so an activity
+     * recreated e.g. on rotation replaces the destroyed one.
      */
     public static Utilties getInstance(Activity activity) {
         if( instance == null ) {
             instance = new Utilties(activity);
         }
+        Utilties.activity = activity;
         return instance;
     }
 

@@ -46,6 +46,18 @@ public class UtiltiesTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse(URL), started.getData());
         assertEquals("com.android.vending", started.getPackage());
+        RecreatedActivity recreated = Robolectric.buildActivity(RecreatedActivity.class).setup().get();
+        Utilties.getInstance(recreated).OpenLinkInPlayStore(URL);
+        assertNotNull(recreated.started);
+    }
+
+    public static class RecreatedActivity extends Activity {
+        Intent started;
+
+        @Override
+        public void startActivity(Intent intent) {
+            started = intent;
+        }
     }
 
     @Test
