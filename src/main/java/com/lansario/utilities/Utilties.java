@@ -64,7 +64,7 @@ public class Utilties {
         // Unlike the other methods, this needs a non-null activity.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetwork needs API 23; older devices use NetworkInfo.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cm == null)
                 return false;
 
